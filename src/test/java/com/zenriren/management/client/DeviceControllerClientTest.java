@@ -85,16 +85,16 @@ class DeviceControllerClientTest {
         return new SpringApplicationBuilder(Application.class).web(WebApplicationType.NONE).run(args);
     }
 
-    private ConfigurableApplicationContext startConfigured() {
+    private ConfigurableApplicationContext startConfigured(String clientSecret) {
         return start(PREFIX + "api-url=" + baseUrl,
             PREFIX + "authentication.issuer-uri=" + baseUrl + "/auth",
             PREFIX + "authentication.client-id=device client",
-            PREFIX + "authentication.client-secret=s3cret&more");
+            PREFIX + "authentication.client-secret=" + clientSecret);
     }
 
     @Test
     void listsDevicesAndFindsOneBySerialWithABearerToken() {
-        try (ConfigurableApplicationContext context = startConfigured()) {
+        try (ConfigurableApplicationContext context = startConfigured("s3cret&more")) {
             DeviceControllerClient client = context.getBean(DeviceControllerClient.class);
 
             List<DeviceResponse> devices = client.getAllDevices();
@@ -114,17 +114,14 @@ class DeviceControllerClientTest {
     void startupFailsWhileASettingIsAPlaceholderOrBlank() {
         assertThatThrownBy(() -> start()).isInstanceOf(IllegalArgumentException.class)
             .hasMessageContaining("not fully configured");
-        assertThatThrownBy(() -> start(PREFIX + "api-url=" + baseUrl,
-            PREFIX + "authentication.issuer-uri=" + baseUrl + "/auth",
-            PREFIX + "authentication.client-id=device-client",
-            PREFIX + "authentication.client-secret=")).isInstanceOf(IllegalArgumentException.class)
+        assertThatThrownBy(() -> startConfigured("")).isInstanceOf(IllegalArgumentException.class)
             .hasMessageContaining("not fully configured");
     }
 
     @Test
     void requestGoesOutWithoutAuthorizationWhenTheTokenIsRefused() {
         tokenStatus = 401;
-        try (ConfigurableApplicationContext context = startConfigured()) {
+        try (ConfigurableApplicationContext context = startConfigured("s3cret&more")) {
             assertThat(context.getBean(DeviceControllerClient.class).getAllDevices()).hasSize(2);
             assertThat(tokenRequests).hasSize(1);
             assertThat(deviceRequests).containsExactly("/api/devices null");
